@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.springframework.core.MethodParameter;
+import org.springframework.util.ClassUtils;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
@@ -43,7 +44,7 @@ import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
 
 public class ApiScannerConfig {
-    private static ApiScannerConfig instance;
+    private static volatile ApiScannerConfig instance;
     EndpointService endpointService;
     Gson gson = getGsonObject();
     private Map<String, String> accessHeaders;
@@ -154,7 +155,7 @@ public class ApiScannerConfig {
     private String sampleJson(String className, String variableName) {
         Object instance = null;
         try {
-            Class<?> clazz = Class.forName(className);
+            Class<?> clazz = ClassUtils.forName(className, ApiScannerConfig.class.getClassLoader());
             if (clazz.isEnum()) {
                 Object[] enumConstants = clazz.getEnumConstants();
                 instance = enumConstants.length > 0 ? enumConstants[0] : null;

@@ -127,6 +127,9 @@ public class ApimonitorApiProcessor {
         if (canOffer) {
             tryOffering(context, null, worker);
         }
+        if (null != context.getCachedResponse()) {
+            context.getCachedResponse().copyBodyToResponse();
+        }
     }
 
     private void tryOffering(final ApimonitorSpringFilter.RequestResponseContext context, final Exception exception,
@@ -209,11 +212,11 @@ public class ApimonitorApiProcessor {
                 // Set response payload if captured
                 if (null != context.getCachedResponse()) {
                     apiSample.setResponsePayload(new String(context.getCachedResponse().getContentAsByteArray()));
-                    context.getCachedResponse().copyBodyToResponse();
                     apiSample.setStatusCode(context.getCachedResponse().getStatus());
                 }
             } else {
-                apiSample.setUncaughtExceptionMessage(exception.getCause().getMessage());
+                apiSample.setUncaughtExceptionMessage(null != exception.getCause() ? exception.getCause().getMessage()
+                        : exception.getMessage());
                 apiSample.setStatusCode(500);
             }
 

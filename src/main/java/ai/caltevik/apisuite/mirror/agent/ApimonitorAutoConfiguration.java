@@ -59,7 +59,7 @@ public class ApimonitorAutoConfiguration implements ApplicationContextAware {
     OncePerRequestFilter getapimonitorSpringFilter(
             final ApimonitorHttpConnectionConfig apimonitorHttpConnectionConfig) {
         SDKLogger.LogLevel logLevel = null == this.logLevel ? SDKLogger.LogLevel.ERROR
-                : SDKLogger.LogLevel.valueOf(this.logLevel);
+                : SDKLogger.LogLevel.valueOf(this.logLevel.trim().toUpperCase());
         SDKLogger sdkLogger = new SDKLogger(loggingEnabled, logLevel);
 
         if(null == url || url.length()==0){

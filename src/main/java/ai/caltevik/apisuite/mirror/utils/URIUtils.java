@@ -17,6 +17,7 @@ import static ai.caltevik.apisuite.mirror.utils.ApimonitorCommonUtils.split;
 public class URIUtils {
 
     public static Pattern alphaNumericPattern = Pattern.compile("^[a-zA-Z0-9]*$");
+    private static final int[] uuidGroupLengths = {8, 4, 4, 4, 12};
 
     public static boolean arePathSegmentMatching(String pathVariableA, String pathVariableB) {
         if(null ==pathVariableA && null == pathVariableB)
@@ -151,9 +152,9 @@ public class URIUtils {
         if(splits.size() != 5)
             return false;
 
-        for(String split: splits) {
-            Matcher matcher = alphaNumericPattern.matcher(split);
-            if(!matcher.matches())
+        for(int i = 0; i < splits.size(); i++) {
+            Matcher matcher = alphaNumericPattern.matcher(splits.get(i));
+            if(!matcher.matches() || splits.get(i).length() != uuidGroupLengths[i])
                 return false;
         }
         return true;

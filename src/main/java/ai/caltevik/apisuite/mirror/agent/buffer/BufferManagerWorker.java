@@ -32,7 +32,11 @@ public abstract class BufferManagerWorker<K> {
         this.ctUrl = ctUrl;
         this.logger = logger;
         Runnable syncForKeysRunnable = () -> {
-            syncForKeys();
+            try {
+                syncForKeys();
+            } catch (Exception e) {
+                logger.error("Error in BufferManagerWorker's syncForKeys()", e);
+            }
         };
         bufferSyncExecutorService.scheduleWithFixedDelay(syncForKeysRunnable, config.getBufferSyncFreqInSec(),
                 config.getBufferSyncFreqInSec(), TimeUnit.SECONDS);

@@ -25,11 +25,14 @@ public final class AgentConfig {
   private Integer bufferSyncFreqInSec;
   private Boolean captureApiSample;
   private Integer configFetchFreqInSec;
+  @Builder.Default
   private List<ApiConfig> registeredApiConfigs = new ArrayList<>();
   private Date timestamp;
   private Integer discoveryBufferSize;
   private Integer discoveryBufferSizePerApi;
+  @Builder.Default
   private List<BlackListRule> blackListRules = new ArrayList<>();
+  @Builder.Default
   private Map<String, String> maskHeaders = new HashMap<>();
 
   public static final AgentConfig noOpAgentConfig = new AgentConfig();
