@@ -1,5 +1,6 @@
 package ai.caltevik.apisuite.scanner;
 
+import ai.caltevik.apisuite.mirror.agent.buffer.Constants;
 import ai.caltevik.apisuite.mirror.models.constant.HttpRequestMethod;
 
 import com.google.gson.Gson;
@@ -233,7 +234,7 @@ public class ApiScannerConfig {
         try {
             String payload = getPayloadToPush();
             // Create URL and open connection
-            URL url = URI.create(apiFlowBackendUrl + "/api/v1/mirror/data-ingestion/code-sample").toURL();
+            URL url = URI.create(apiFlowBackendUrl + Constants.CODE_SCAN_INGESTION_URI).toURL();
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(HttpRequestMethod.POST.toString());
             connection.setRequestProperty("Content-Type", "application/json");

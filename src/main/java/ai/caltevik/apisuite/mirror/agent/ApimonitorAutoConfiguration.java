@@ -109,7 +109,7 @@ public class ApimonitorAutoConfiguration implements ApplicationContextAware {
         apimonitorSpringFilter.init();
         String message = String.format(
                 "apimonitor Initialised!\napplicationName:: %s\nurl:: %s\nagentId:: %s\nSDK Version:: %s.%s\nHeader mask keys:: %s",
-                userApplicationName, url, agentId, "1", "3", String.join(", ", maskHeaders));
+                userApplicationName, url, agentId, SDKVersion.MAJOR_VERSION, SDKVersion.MINOR_VERSION, String.join(", ", maskHeaders));
         System.out.println(message);
         sdkLogger.forceLog(message);
 

@@ -1,5 +1,6 @@
 package ai.caltevik.apisuite.mirror.agent;
 
+import ai.caltevik.apisuite.mirror.agent.buffer.Constants;
 import ai.caltevik.apisuite.mirror.models.data.APISample;
 import ai.caltevik.apisuite.mirror.models.data.AgentConfig;
 import ai.caltevik.apisuite.mirror.models.data.ApiOwner;
@@ -70,7 +71,7 @@ public final class ApimonitorHTTPConnection {
         this.httpConnectionConfig = apimonitorHttpConnectionConfig;
         objectMapper = getObjectMapper();
         try {
-            this.apimonitorSendSampleUrl = URI.create(apimonitorUrl + "/api/v1/mirror/data-ingestion/api-sample").toURL();
+            this.apimonitorSendSampleUrl = URI.create(apimonitorUrl + Constants.SAMPLE_INGESTION_URI).toURL();
         } catch (Exception e) {
             String message = String.format("Unable to create SendSampleUrl from %s. Error: %s", apimonitorUrl, e.getMessage());
             System.out.println(message);
@@ -81,7 +82,7 @@ public final class ApimonitorHTTPConnection {
             queryParams.put("appName", userApplicationName);
             queryParams.put("agentId", agentId);
 
-            String configUrl = apimonitorUrl + "/api/v1/mirror/agent-config" + getQueryParams(queryParams);
+            String configUrl = apimonitorUrl + Constants.CONFIG_URI + getQueryParams(queryParams);
 
             this.apimonitorConfigUrl = URI.create(configUrl).toURL();
         } catch (Exception e) {

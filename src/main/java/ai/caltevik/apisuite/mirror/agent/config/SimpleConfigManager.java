@@ -2,6 +2,7 @@ package ai.caltevik.apisuite.mirror.agent.config;
 
 import ai.caltevik.apisuite.mirror.agent.ApimonitorHTTPConnection;
 import ai.caltevik.apisuite.mirror.agent.SDKLogger;
+import ai.caltevik.apisuite.mirror.agent.SDKVersion;
 import ai.caltevik.apisuite.mirror.models.data.AgentConfig;
 
 import java.util.Collections;
@@ -39,8 +40,8 @@ public final class SimpleConfigManager implements ConfigManager {
         this.apimonitorHTTPConnection = apimonitorHTTPConnection;
         this.logger = logger;
         this.configHeader = new HashMap<>();
-        this.configHeader.put("sdk_major", "1");
-        this.configHeader.put("sdk_minor", "3");
+        this.configHeader.put(SDKVersion.MAJOR_VERSION_KEY, SDKVersion.MAJOR_VERSION);
+        this.configHeader.put(SDKVersion.MINOR_VERSION_KEY, SDKVersion.MINOR_VERSION);
     }
 
     @Override
