@@ -65,7 +65,7 @@ public class ApiScannerConfig {
     }
 
     private Gson getGsonObject() {
-        Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 // Date and time types
                 .registerTypeAdapter(LocalDate.class,
                         (JsonSerializer<LocalDate>) (src, typeOfSrc, context) ->
@@ -109,7 +109,6 @@ public class ApiScannerConfig {
                                 new JsonPrimitive(src.toString()))
                 .serializeNulls()
                 .create();
-        return gson;
 
     }
 
@@ -133,7 +132,7 @@ public class ApiScannerConfig {
                 String type = getParameterType(parameter);
                 Parameter nativeParameter = parameter.getExecutable().getParameters()[parameter.getParameterIndex()];
                 String name = nativeParameter.getName();
-                String paramDto = nativeParameter.getType().getSimpleName().toString();
+                String paramDto = nativeParameter.getType().getSimpleName();
                 String qualifiedName = nativeParameter.getType().getName();
                 Map<String, String> details = new HashMap<>();
                 details.put("dataType", paramDto);
@@ -323,7 +322,7 @@ public class ApiScannerConfig {
         if (o == this) return true;
         if (!(o instanceof ApiScannerConfig)) return false;
         final ApiScannerConfig other = (ApiScannerConfig) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$logEnable = this.getLogEnable();
         final Object other$logEnable = other.getLogEnable();
         if (this$logEnable == null ? other$logEnable != null : !this$logEnable.equals(other$logEnable)) return false;

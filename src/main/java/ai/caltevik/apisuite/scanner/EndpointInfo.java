@@ -57,7 +57,7 @@ public class EndpointInfo {
         if (o == this) return true;
         if (!(o instanceof EndpointInfo)) return false;
         final EndpointInfo other = (EndpointInfo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$pattern = this.getPattern();
         final Object other$pattern = other.getPattern();
         if (this$pattern == null ? other$pattern != null : !this$pattern.equals(other$pattern)) return false;

@@ -40,7 +40,7 @@ public class ServiceApiDetails {
         if (o == this) return true;
         if (!(o instanceof ServiceApiDetails)) return false;
         final ServiceApiDetails other = (ServiceApiDetails) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$controllerVsApis = this.getControllerVsApis();
         final Object other$controllerVsApis = other.getControllerVsApis();
         if (this$controllerVsApis == null ? other$controllerVsApis != null : !this$controllerVsApis.equals(other$controllerVsApis))

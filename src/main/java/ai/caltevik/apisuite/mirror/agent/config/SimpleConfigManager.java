@@ -114,10 +114,6 @@ public final class SimpleConfigManager implements ConfigManager {
 
     private ConfigOrError fetchConfig() {
         try {
-            final Map<String, String> queryParams = new HashMap<>();
-            queryParams.put("appName", this.userApplicationName);
-            queryParams.put("agentId", this.agentId);
-
             final AgentConfig agentConfig = apimonitorHTTPConnection.getSDKConfig();
 
             if (null == agentConfig) {
