@@ -132,10 +132,10 @@ public class ApiScannerConfig {
                 String type = getParameterType(parameter);
                 Parameter nativeParameter = parameter.getExecutable().getParameters()[parameter.getParameterIndex()];
                 String name = nativeParameter.getName();
-                String paramDto = nativeParameter.getType().getSimpleName();
+                String dataType = nativeParameter.getType().getSimpleName();
                 String qualifiedName = nativeParameter.getType().getName();
                 Map<String, String> details = new HashMap<>();
-                details.put("dataType", paramDto);
+                details.put("dataType", dataType);
                 details.put("name", name);
                 details.put("type", type);
                 details.put("class", qualifiedName);
@@ -263,9 +263,9 @@ public class ApiScannerConfig {
     }
 
 
-    public void printLog(String msg, String s) {
+    public void printLog(String msg, String detail) {
         if (Boolean.TRUE.equals(logEnable)) {
-            System.out.println(msg + " , " + s);
+            System.out.println(msg + " , " + detail);
         }
     }
 

@@ -82,7 +82,7 @@ public class URIUtils {
         return ApimonitorCommonUtils.split(uri, "/");
     }
 
-    public static PathSegment getClosedMatchingPathSegment(PathSegment pathSegment, List<PathSegment> candidates) {
+    public static PathSegment getClosestMatchingPathSegment(PathSegment pathSegment, List<PathSegment> candidates) {
         if(null == pathSegment || null == candidates || candidates.size() == 0)
             return null;
 
@@ -99,16 +99,16 @@ public class URIUtils {
                 return exactMatch;
 
             if(URIUtils.isNumericSegment(pathSegment)) {
-                return closedMatchingTemplate(candidates, SegmentTemplateDataType.NUMBER).orElse(null);
+                return closestMatchingTemplate(candidates, SegmentTemplateDataType.NUMBER).orElse(null);
             } else if(URIUtils.isUUIDSegment(pathSegment)) {
-                return closedMatchingTemplate(candidates, SegmentTemplateDataType.UUID).orElse(null);
+                return closestMatchingTemplate(candidates, SegmentTemplateDataType.UUID).orElse(null);
             } else {
-                return closedMatchingTemplate(candidates, SegmentTemplateDataType.STRING).orElse(null);
+                return closestMatchingTemplate(candidates, SegmentTemplateDataType.STRING).orElse(null);
             }
         }
     }
 
-    public static Optional<PathSegment> closedMatchingTemplate(List<PathSegment> candidates, SegmentTemplateDataType type) {
+    public static Optional<PathSegment> closestMatchingTemplate(List<PathSegment> candidates, SegmentTemplateDataType type) {
         return candidates.stream().filter(PathSegment::isTemplatedSegment)
                 .filter(candidate -> candidate.getSegmentTemplateDataType() == type).findFirst();
     }

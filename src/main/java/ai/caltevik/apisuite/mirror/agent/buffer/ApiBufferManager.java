@@ -14,16 +14,16 @@ public abstract class ApiBufferManager implements ConfigUpdateListener {
 
     private final ConfigManager configManager;
     protected final ApimonitorHTTPConnection apimonitorHTTPConnection;
-    protected final String ctUrl;
+    protected final String apimonitorUrl;
     protected final SDKLogger logger;
 
     private volatile BufferManagerWorker<ApiBufferKey> worker;
 
     protected ApiBufferManager(final ConfigManager configManager, final ApimonitorHTTPConnection apimonitorHTTPConnection,
-                               final String ctUrl, final SDKLogger logger) {
+                               final String apimonitorUrl, final SDKLogger logger) {
         this.configManager = configManager;
         this.apimonitorHTTPConnection = apimonitorHTTPConnection;
-        this.ctUrl = ctUrl;
+        this.apimonitorUrl = apimonitorUrl;
         this.logger = logger;
         this.worker = new NoOpBufferManagerWorker(logger);
     }

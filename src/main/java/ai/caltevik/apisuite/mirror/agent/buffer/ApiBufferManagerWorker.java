@@ -15,9 +15,9 @@ abstract class ApiBufferManagerWorker extends BufferManagerWorker<ApiBufferKey> 
 
     private final ApimonitorHTTPConnection apimonitorHTTPConnection;
 
-    ApiBufferManagerWorker(final AgentConfig config, final String ctUrl,
+    ApiBufferManagerWorker(final AgentConfig config, final String apimonitorUrl,
                            final ApimonitorHTTPConnection apimonitorHTTPConnection, final SDKLogger logger) {
-        super(config, ctUrl, logger);
+        super(config, apimonitorUrl, logger);
         this.apimonitorHTTPConnection = apimonitorHTTPConnection;
     }
 

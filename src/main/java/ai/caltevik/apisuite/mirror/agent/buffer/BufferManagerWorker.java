@@ -25,11 +25,11 @@ public abstract class BufferManagerWorker<K> {
             new CustomizableThreadFactory("buffer-"));
 
     private final AgentConfig config;
-    private final String ctUrl;
+    private final String apimonitorUrl;
 
-    public BufferManagerWorker(@NonNull final AgentConfig config, String ctUrl, SDKLogger logger) {
+    public BufferManagerWorker(@NonNull final AgentConfig config, String apimonitorUrl, SDKLogger logger) {
         this.config = config;
-        this.ctUrl = ctUrl;
+        this.apimonitorUrl = apimonitorUrl;
         this.logger = logger;
         Runnable syncForKeysRunnable = () -> {
             try {
@@ -45,7 +45,7 @@ public abstract class BufferManagerWorker<K> {
 
     public BufferManagerWorker(SDKLogger logger) {
         this.config = null;
-        this.ctUrl = null;
+        this.apimonitorUrl = null;
         this.logger = logger;
     }
 

@@ -8,13 +8,13 @@ import ai.caltevik.apisuite.mirror.models.data.AgentConfig;
 public class DiscoveredApiBufferManager extends ApiBufferManager {
 
     public DiscoveredApiBufferManager(final ConfigManager configManager,
-                                      final ApimonitorHTTPConnection apimonitorHTTPConnection, final String ctUrl,
+                                      final ApimonitorHTTPConnection apimonitorHTTPConnection, final String apimonitorUrl,
                                       final SDKLogger logger) {
-        super(configManager, apimonitorHTTPConnection, ctUrl, logger);
+        super(configManager, apimonitorHTTPConnection, apimonitorUrl, logger);
     }
 
     @Override
     BufferManagerWorker<ApiBufferKey> createWorker(final AgentConfig agentConfig) {
-        return new DiscoveredApiBufferManagerWorker(agentConfig, ctUrl, apimonitorHTTPConnection, logger);
+        return new DiscoveredApiBufferManagerWorker(agentConfig, apimonitorUrl, apimonitorHTTPConnection, logger);
     }
 }

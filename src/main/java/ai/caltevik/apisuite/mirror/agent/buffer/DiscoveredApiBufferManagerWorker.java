@@ -10,9 +10,9 @@ import ai.caltevik.apisuite.mirror.models.data.AgentConfig;
  */
 class DiscoveredApiBufferManagerWorker extends ApiBufferManagerWorker {
 
-    DiscoveredApiBufferManagerWorker(final AgentConfig config, final String ctUrl,
+    DiscoveredApiBufferManagerWorker(final AgentConfig config, final String apimonitorUrl,
                                      final ApimonitorHTTPConnection apimonitorHTTPConnection, final SDKLogger logger) {
-        super(config, ctUrl, apimonitorHTTPConnection, logger);
+        super(config, apimonitorUrl, apimonitorHTTPConnection, logger);
     }
 
     @Override

@@ -8,13 +8,13 @@ import ai.caltevik.apisuite.mirror.models.data.AgentConfig;
 public class RegisteredApiBufferManager extends ApiBufferManager {
 
     public RegisteredApiBufferManager(final ConfigManager configManager,
-                                      final ApimonitorHTTPConnection apimonitorHTTPConnection, final String ctUrl,
+                                      final ApimonitorHTTPConnection apimonitorHTTPConnection, final String apimonitorUrl,
                                       final SDKLogger logger) {
-        super(configManager, apimonitorHTTPConnection, ctUrl, logger);
+        super(configManager, apimonitorHTTPConnection, apimonitorUrl, logger);
     }
 
     @Override
     BufferManagerWorker<ApiBufferKey> createWorker(final AgentConfig agentConfig) {
-        return new RegisteredApiBufferManagerWorker(agentConfig, ctUrl, apimonitorHTTPConnection, logger);
+        return new RegisteredApiBufferManagerWorker(agentConfig, apimonitorUrl, apimonitorHTTPConnection, logger);
     }
 }

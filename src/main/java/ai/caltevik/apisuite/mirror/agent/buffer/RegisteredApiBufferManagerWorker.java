@@ -11,9 +11,9 @@ import java.util.List;
  */
 class RegisteredApiBufferManagerWorker extends ApiBufferManagerWorker {
 
-    RegisteredApiBufferManagerWorker(final AgentConfig config, final String ctUrl,
+    RegisteredApiBufferManagerWorker(final AgentConfig config, final String apimonitorUrl,
                                      final ApimonitorHTTPConnection apimonitorHTTPConnection, final SDKLogger logger) {
-        super(config, ctUrl, apimonitorHTTPConnection, logger);
+        super(config, apimonitorUrl, apimonitorHTTPConnection, logger);
     }
 
     @Override

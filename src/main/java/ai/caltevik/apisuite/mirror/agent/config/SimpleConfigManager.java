@@ -21,7 +21,7 @@ import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 
 public final class SimpleConfigManager implements ConfigManager {
 
-    private final String ctUrl;
+    private final String apimonitorUrl;
     private final ApimonitorHTTPConnection apimonitorHTTPConnection;
     private final String userApplicationName;
     private final List<ConfigUpdateListener> configUpdateListeners =
@@ -33,8 +33,8 @@ public final class SimpleConfigManager implements ConfigManager {
     private SDKLogger logger; 
 
     public SimpleConfigManager(
-            final String ctUrl, final String userApplicationName, final String agentId, final ApimonitorHTTPConnection apimonitorHTTPConnection, final SDKLogger logger) {
-        this.ctUrl = ctUrl;
+            final String apimonitorUrl, final String userApplicationName, final String agentId, final ApimonitorHTTPConnection apimonitorHTTPConnection, final SDKLogger logger) {
+        this.apimonitorUrl = apimonitorUrl;
         this.userApplicationName = userApplicationName;
         this.agentId = agentId;
         this.apimonitorHTTPConnection = apimonitorHTTPConnection;
